@@ -36,6 +36,8 @@ public class ScheduleRunTest {
 		host("ssh", 8826, "demo", SCodeUtils.encode("<PASSWORD>"), "/tmp", 0);
 		host("badport", 8827, "demo", SCodeUtils.encode("<PASSWORD>"), "/tmp", 0);
 		host("db", 3306, "schedule", SCodeUtils.encode("schedule"), "schedule", 1);
+		// a rule that is not JSON: the service goes on with the other tasks
+		exec("INSERT INTO schedule_task (taskId, scheduleId, scheduleIntvl, hostId) VALUES ('bad', 's-bad', 'daily', 'ssh')");
 		ScheduleConstants.getConfig().set("schedule-run-retry", "1");
 		main = new ScheduleMain();
 		main.start();
