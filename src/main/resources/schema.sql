@@ -77,36 +77,7 @@ CREATE TABLE IF NOT EXISTS schedule_task_node_run (
 	retry INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
-CREATE TABLE IF NOT EXISTS schedule_task_run_his (
-	id VARCHAR(32) NOT NULL,
-	taskId VARCHAR(32) NOT NULL,
-	scheduleId VARCHAR(32) NOT NULL,
-	hostId VARCHAR(32),
-	workState INT NOT NULL,
-	lsuccCycle VARCHAR(14),
-	curCycle VARCHAR(14),
-	nextCycle VARCHAR(14),
-	lastCycle VARCHAR(14),
-	startTime DATETIME,
-	endTime DATETIME,
-	exeInfo TEXT,
-	ignoreFailedNode TINYINT DEFAULT 0,
-	createTime DATETIME NOT NULL
-) DEFAULT CHARSET = utf8mb4;
+-- History: the run and node run columns plus createTime, a row each time a run is saved.
+CREATE TABLE IF NOT EXISTS schedule_task_run_his AS SELECT *, NOW() AS createTime FROM schedule_task_run WHERE 1 = 0;
 
-CREATE TABLE IF NOT EXISTS schedule_task_node_run_his (
-	id VARCHAR(32) NOT NULL,
-	taskId VARCHAR(32),
-	scheduleId VARCHAR(32),
-	hostId VARCHAR(32),
-	taskRunId VARCHAR(32) NOT NULL,
-	nodeId VARCHAR(32),
-	command VARCHAR(4096),
-	workState INT NOT NULL,
-	curCycle VARCHAR(14),
-	startTime DATETIME,
-	endTime DATETIME,
-	exeInfo TEXT,
-	retry INT DEFAULT 0,
-	createTime DATETIME NOT NULL
-) DEFAULT CHARSET = utf8mb4;
+CREATE TABLE IF NOT EXISTS schedule_task_node_run_his AS SELECT *, NOW() AS createTime FROM schedule_task_node_run WHERE 1 = 0;

@@ -78,12 +78,10 @@ SELECT * FROM schedule_task_node_run WHERE taskRunId = @taskRunId AND workState 
 SELECT COUNT(*) FROM schedule_task_node_run WHERE taskRunId = @taskRunId AND (@workState IS NULL OR workState = @workState)
 
 /* taskschedule.task.run.his.save */
-INSERT INTO schedule_task_run_his (id, taskId, scheduleId, hostId, workState, lsuccCycle, curCycle, nextCycle, lastCycle, startTime, endTime, exeInfo, ignoreFailedNode, createTime)
-SELECT id, taskId, scheduleId, hostId, workState, lsuccCycle, curCycle, nextCycle, lastCycle, startTime, endTime, exeInfo, ignoreFailedNode, NOW() FROM schedule_task_run WHERE id = @runId
+INSERT INTO schedule_task_run_his SELECT *, NOW() FROM schedule_task_run WHERE id = @runId
 
 /* taskschedule.task.node.run.his.save */
-INSERT INTO schedule_task_node_run_his (id, taskId, scheduleId, hostId, taskRunId, nodeId, command, workState, curCycle, startTime, endTime, exeInfo, retry, createTime)
-SELECT id, taskId, scheduleId, hostId, taskRunId, nodeId, command, workState, curCycle, startTime, endTime, exeInfo, retry, NOW() FROM schedule_task_node_run WHERE taskRunId = @taskRunId
+INSERT INTO schedule_task_node_run_his SELECT *, NOW() FROM schedule_task_node_run WHERE taskRunId = @taskRunId
 
 /* host.all.free */
 UPDATE schedule_host SET state = 0
