@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import com.evriren.schedule.ScheduleConstants;
 import com.evriren.schedule.TestData;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import org.apphome.utils.lang.Dates;
@@ -36,6 +38,8 @@ public class ScheduleRunTest {
 		host("ssh", 8826, "demo", SCodeUtils.encode("<PASSWORD>"), "/tmp", 0);
 		host("badport", 8827, "demo", SCodeUtils.encode("<PASSWORD>"), "/tmp", 0);
 		host("db", 3306, "schedule", SCodeUtils.encode("schedule"), "schedule", 1);
+		host("narrow", 8826, "demo", SCodeUtils.encode("<PASSWORD>"), "/tmp", 0);
+		exec("UPDATE schedule_host SET maxTaskNodeSize = 1 WHERE id = 'narrow'");
 		// a rule that is not JSON: the service goes on with the other tasks
 		exec("INSERT INTO schedule_task (taskId, scheduleId, scheduleIntvl, hostId) VALUES ('bad', 's-bad', 'daily', 'ssh')");
 		ScheduleConstants.getConfig().set("schedule-run-retry", "1");
@@ -71,6 +75,28 @@ public class ScheduleRunTest {
 		assertEquals("3|禁用节点执行空操作.", value(NODE, "off"));
 		assertEquals(6, value("SELECT workState FROM schedule_task_run_his WHERE taskId = 'ssh1'"));
 		assertEquals(3L, value("SELECT COUNT(*) FROM schedule_task_node_run_his WHERE taskId = 'ssh1'"));
+	}
+
+	@Test
+	public void aFinishedRunRollsOnToItsNextCycle() {
+		String start = Dates.formatDateTime(new Date());
+		exec("INSERT INTO schedule_task (taskId, scheduleId, scheduleType, scheduleIntvl, hostId) VALUES ('hourly', 's-hourly', 0, ?, 'ssh')",
+				"{\"type\":1,\"start\":\"" + start + "\",\"interval\":60}");
+		node("hourly", "tick", 0, "echo tick", null, 1);
+		String next = Dates.formatDateTime(new Date(Dates.toDateTime(start).getTime() + 3600000));
+		assertTrue(await("0|" + start + "|" + next,
+				"SELECT CONCAT(workState, '|', lsuccCycle, '|', curCycle) FROM schedule_task_run WHERE taskId = 'hourly'"));
+		assertEquals("3|tick\n", value(NODE, "tick"));
+	}
+
+	@Test
+	public void nodesRunAtMostMaxTaskNodeSizeAtOnce() {
+		task("one", "narrow");
+		node("one", "first", 0, "sleep 2", null, 1);
+		node("one", "second", 0, "sleep 2", null, 1);
+		assertTrue(await(5, RUN_STATE, "one"));
+		assertEquals(1L, value("SELECT COUNT(*) FROM schedule_task_node_run a JOIN schedule_task_node_run b "
+				+ "ON a.nodeId = 'first' AND b.nodeId = 'second' WHERE b.startTime >= a.endTime OR a.startTime >= b.endTime"));
 	}
 
 	@Test
@@ -124,7 +150,14 @@ public class ScheduleRunTest {
 				+ "VALUES ('l1', 'left', 's-left', 'left-run', 'done', 'echo twice', 3, ?, 'before')", now);
 		exec("INSERT INTO schedule_task_node_run (id, taskId, scheduleId, taskRunId, nodeId, command, workState, curCycle) "
 				+ "VALUES ('l2', 'left', 's-left', 'left-run', 'cut', 'echo resumed', 2, ?)", now);
+		// a finished Job run with its cycle still ahead: rolled on at start-up, not by the loop
+		String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "000000";
+		exec("INSERT INTO schedule_task (taskId, scheduleId, scheduleType, scheduleIntvl, hostId) "
+				+ "VALUES ('daily', 's-daily', 1, '{\"type\":2,\"start\":\"20200101000000\",\"interval\":1}', 'ssh')");
+		exec("INSERT INTO schedule_task_run (id, taskId, scheduleId, workState, curCycle) VALUES ('daily-run', 'daily', 's-daily', 5, ?)",
+				tomorrow);
 		main.restart();
+		assertTrue(await("0|" + tomorrow, "SELECT CONCAT(workState, '|', lsuccCycle) FROM schedule_task_run WHERE taskId = 'daily'"));
 		assertTrue(await("3|resumed\n", NODE, "cut"));
 		assertEquals("3|before", value(NODE, "done"));
 		assertTrue(await(5, RUN_STATE, "left"));
