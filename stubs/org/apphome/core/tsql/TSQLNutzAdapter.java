@@ -11,9 +11,8 @@ import org.nutz.mvc.Mvcs;
 public class TSQLNutzAdapter {
 
 	/**
-	 * Reads the statement files under the given class path folders (Nutz's format, each
-	 * statement headed by its id in a block comment)
-	 * and hands them to the dao, where PETemplate finds them by id.
+	 * Reads the statement files under the given class path folders (Nutz's format, each statement
+	 * headed by its id in a block comment) and hands them to the dao, where PETemplate finds them.
 	 */
 	public static void load(String[] paths) {
 		NutDao dao = Mvcs.ctx().getDefaultIoc().get(NutDao.class, "dao");

@@ -25,11 +25,16 @@ public class TestData {
 		return Mvcs.ctx().getDefaultIoc().get(DataSource.class, "dataSource");
 	}
 
+	static PreparedStatement prepare(Connection conn, String sql, Object... values) throws Exception {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			ps.setObject(i + 1, values[i]);
+		}
+		return ps;
+	}
+
 	public static int exec(String sql, Object... values) {
-		try (Connection conn = dataSource().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
+		try (Connection conn = dataSource().getConnection(); PreparedStatement ps = prepare(conn, sql, values)) {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -40,10 +45,7 @@ public class TestData {
 	 * The first column of the first row, or null.
 	 */
 	public static Object value(String sql, Object... values) {
-		try (Connection conn = dataSource().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
+		try (Connection conn = dataSource().getConnection(); PreparedStatement ps = prepare(conn, sql, values)) {
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getObject(1) : null;
 			}
