@@ -49,7 +49,8 @@ public class PETemplate {
 			@Override
 			public Object invoke(Connection conn, ResultSet rs, Sql sql) throws SQLException {
 				List<T> list = new ArrayList<T>();
-				for (T row; null != (row = ResultSetProcessFactory.getProcess(resultClass).single(rs, resultClass));) {
+				ResultSetProcessFactory.ResultSetProcess process = ResultSetProcessFactory.getProcess(resultClass);
+				for (T row; null != (row = process.single(rs, resultClass));) {
 					list.add(row);
 				}
 				return list;

@@ -7,6 +7,7 @@ import static com.evriren.schedule.TestData.node;
 import static com.evriren.schedule.TestData.task;
 import static com.evriren.schedule.TestData.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evriren.schedule.ScheduleConstants;
@@ -122,7 +123,7 @@ public class ScheduleRunTest {
 		exec("UPDATE schedule_task_run SET workState = 7 WHERE taskId = 'again'");
 		assertTrue(await(2, "SELECT COUNT(*) FROM schedule_task_run_his WHERE taskId = 'again'"));
 		assertEquals(okStart, value("SELECT startTime FROM schedule_task_node_run WHERE nodeId = 'ok'"));
-		assertTrue(badStart != value("SELECT startTime FROM schedule_task_node_run WHERE nodeId = 'bad'"));
+		assertNotEquals(badStart, value("SELECT startTime FROM schedule_task_node_run WHERE nodeId = 'bad'"));
 		assertEquals(6, value(RUN_STATE, "again"));
 	}
 
