@@ -2,6 +2,7 @@ package com.evriren.schedule.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -101,6 +102,7 @@ public class ScheduleTaskInterval implements Serializable {
 		return null;
 	}
 
+	@JSONField(serialize = false)
 	public String getStrIntvl() {
 		return JSON.toJSONString(this);
 	}

@@ -81,4 +81,11 @@ public class ScheduleTaskIntervalTest {
 				.getCurCycle(Dates.toDateTime("20260106093000")));
 		assertCycles(String.format(rule, "20260106093000"), "20260105093000", "20260106093000");
 	}
+
+	@Test
+	public void strIntvlGivesTheRuleBack() {
+		String rule = ScheduleTaskInterval.reverse("{\"type\":3,\"start\":\"20260105093000\",\"interval\":1,\"week\":[1,3,5]}")
+				.getStrIntvl();
+		assertCycles(rule, "20260105093000", "20260107093000", "20260109093000");
+	}
 }
