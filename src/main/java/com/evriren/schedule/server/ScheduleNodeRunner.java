@@ -11,8 +11,8 @@ import com.evriren.schedule.model.TaskType;
 import com.evriren.schedule.service.TaskScheduleService;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -72,7 +72,7 @@ public class ScheduleNodeRunner {
 
     private Connect<? extends ConnnectConfig> dsHost;
 
-    private List<Connect> connects = new ArrayList<Connect>();
+    private List<Connect> connects = new CopyOnWriteArrayList<Connect>();
 
     public ScheduleNodeRunner(Connect<? extends ConnnectConfig> dsHost) {
         this.dsHost = dsHost;
