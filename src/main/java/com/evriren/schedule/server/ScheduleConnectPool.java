@@ -84,8 +84,8 @@ public class ScheduleConnectPool {
 	}
 
 	/**
-	 * Same checks for one given runner, but it never returns null and keeps looping while the
-	 * runner stays disabled, unreachable or busy.
+	 * Same checks for one given runner: a disabled one is removed from the queue and null
+	 * returned; it keeps looping while the runner stays unreachable or busy.
 	 */
 	protected ConnectRunner freeRunner(ConnectRunner runner) {
 		while (true) {
@@ -93,8 +93,8 @@ public class ScheduleConnectPool {
 				if (runner.isEmpty()) {
 					runner.destroy();
 				}
-				Lang.quiteSleep(2000);
-				continue;
+				queueRunner.remove(runner);
+				return null;
 			} else if (!runner.connect()) {
 				TaskScheduleService service = (TaskScheduleService) BizServiceUtils
 						.getService(TaskScheduleService.class);

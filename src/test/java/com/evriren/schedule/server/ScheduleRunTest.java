@@ -8,15 +8,21 @@ import static com.evriren.schedule.TestData.task;
 import static com.evriren.schedule.TestData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evriren.schedule.ScheduleConstants;
 import com.evriren.schedule.TestData;
+import com.evriren.schedule.model.IScheduleConnectData;
+import com.evriren.schedule.model.IScheduleTaskRunData;
+import com.evriren.schedule.service.TaskScheduleService;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
+import org.apphome.core.dto.DTODataUtils;
+import org.apphome.core.service.BizServiceUtils;
 import org.apphome.utils.lang.Dates;
 import org.apphome.utils.security.SCodeUtils;
 import org.junit.AfterClass;
@@ -60,6 +66,18 @@ public class ScheduleRunTest {
 		assertTrue(await(1, "SELECT state FROM schedule_host WHERE id = 'ssh'"));
 		assertTrue(await(2, "SELECT state FROM schedule_host WHERE id = 'badport'"));
 		assertTrue(await(1, "SELECT state FROM schedule_host WHERE id = 'db'"));
+	}
+
+	@Test(timeout = 20000)
+	public void aDisabledRunnerOfTheRunsHostIsDroppedNotWaitedFor() {
+		host("spare", 8826, "demo", SCodeUtils.encode("<PASSWORD>"), "/tmp", 0);
+		IScheduleConnectData spare = BizServiceUtils.getService(TaskScheduleService.class)
+				.getScheduleTaskRunHost("spare");
+		ScheduleConnectPool.loadConnect(spare).disable();
+		IScheduleTaskRunData run = DTODataUtils.newProxy(IScheduleTaskRunData.class);
+		run.setHostId("spare");
+		main.initScheduleTask(run);
+		assertNull(ScheduleConnectPool.getExecutor(spare));
 	}
 
 	@Test
