@@ -30,7 +30,7 @@ public enum CommandType {
 			// example, "p_load(1)" becomes "call p_load(1)", and "Call p_load(1)" is kept as it
 			// is.
 			if (null == command || !command.trim().toUpperCase().startsWith("CALL")) {
-				return "call ".concat(command);
+				return "call " + command;
 			}
 			return command;
 		}
