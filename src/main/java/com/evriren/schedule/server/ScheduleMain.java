@@ -32,9 +32,9 @@ public class ScheduleMain extends Thread {
 	private static ScheduleConnectPool hostPool = new ScheduleConnectPool();
 
 	private TaskScheduleService service;
-	private boolean work = true;
-	private boolean restart = false;
-	private boolean sleep = false;
+	private volatile boolean work = true;
+	private volatile boolean restart = false;
+	private volatile boolean sleep = false;
 	private String SCHEDULEID = "xxx";
 
 	public ScheduleMain() {
