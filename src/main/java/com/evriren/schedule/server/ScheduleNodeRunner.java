@@ -316,7 +316,7 @@ public class ScheduleNodeRunner {
         // passed in.
         this.lock.lock();
         try {
-            if (this.activeCount >= connect.getRunMax()) {
+            while (this.activeCount >= connect.getRunMax()) {
                 log.info("当前节点运行数：" + this.activeCount + "，已达上限，等待运行");
                 // On interrupt the count is not raised and the node is not started.
                 this.notFull.await();
