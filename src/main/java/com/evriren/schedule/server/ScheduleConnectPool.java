@@ -55,8 +55,8 @@ public class ScheduleConnectPool {
 	/**
 	 * Rotates the queue: each runner is polled and re-offered at the tail if usable. Disabled
 	 * runners are not re-offered and are destroyed only once empty; runners failing to reconnect
-	 * are dropped after their host is marked errored. Returns null only when the queue empties,
-	 * sleeping 2 s per busy or dropped runner.
+	 * are destroyed and dropped after their host is marked errored. Returns null only when the
+	 * queue empties, sleeping 2 s per busy or dropped runner.
 	 */
 	protected ConnectRunner freeRunner() {
 		while (!queueRunner.isEmpty()) {
@@ -71,6 +71,7 @@ public class ScheduleConnectPool {
 				TaskScheduleService service = (TaskScheduleService) BizServiceUtils
 						.getService(TaskScheduleService.class);
 				service.errorHost(runner.config().getId());
+				runner.destroy();
 				Lang.quiteSleep(2000);
 				continue;
 			}
