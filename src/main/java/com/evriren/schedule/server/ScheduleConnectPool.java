@@ -68,7 +68,7 @@ public class ScheduleConnectPool {
 				Lang.quiteSleep(2000);
 				continue;
 			} else if (!runner.connect()) {
-				TaskScheduleService service = (TaskScheduleService) BizServiceUtils
+				TaskScheduleService service = BizServiceUtils
 						.getService(TaskScheduleService.class);
 				service.errorHost(runner.config().getId());
 				runner.destroy();
@@ -97,7 +97,7 @@ public class ScheduleConnectPool {
 				queueRunner.remove(runner);
 				return null;
 			} else if (!runner.connect()) {
-				TaskScheduleService service = (TaskScheduleService) BizServiceUtils
+				TaskScheduleService service = BizServiceUtils
 						.getService(TaskScheduleService.class);
 				service.errorHost(runner.config().getId());
 				Lang.quiteSleep(2000);

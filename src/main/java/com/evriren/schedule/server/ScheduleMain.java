@@ -39,7 +39,7 @@ public class ScheduleMain extends Thread {
 
 	public ScheduleMain() {
 		super(ScheduleMain.class.getSimpleName() + "-thread");
-		service = (TaskScheduleService) BizServiceUtils
+		service = BizServiceUtils
 				.getService(TaskScheduleService.class);
 	}
 
@@ -237,7 +237,7 @@ public class ScheduleMain extends Thread {
 			log.info("初始化处理机开始.");
 		}
 		// 初始化处理机
-		TaskScheduleService hostService = (TaskScheduleService) BizServiceUtils
+		TaskScheduleService hostService = BizServiceUtils
 				.getService(TaskScheduleService.class);
 		// All hosts are freed first, so only hosts that connect now are marked used.
 		hostService.freeHostAll();

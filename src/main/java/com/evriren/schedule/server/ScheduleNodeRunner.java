@@ -146,7 +146,7 @@ public class ScheduleNodeRunner {
                     }
                     // Only id, ip and user are set. This is the key for the pool lookup, and the
                     // runner's own config is what the new connection is built from.
-                    IScheduleConnectData config = (IScheduleConnectData) DTODataUtils
+                    IScheduleConnectData config = DTODataUtils
                             .newProxy(IScheduleConnectData.class);
                     config.setId(sti.getHostId());
                     config.setIp(sti.getIp());
@@ -356,7 +356,7 @@ public class ScheduleNodeRunner {
                 public void run() {
                     SSHSchedule ssh = null;
                     try {
-                        IScheduleConnectData config = (IScheduleConnectData) DTODataUtils
+                        IScheduleConnectData config = DTODataUtils
                                 .newProxy(IScheduleConnectData.class);
                         config.setId("12");
                         config.setIp("127.0.0.1");

@@ -64,7 +64,7 @@ public class ScheduleTaskExecutor implements ConnectExecutor {
             IScheduleTaskData scheduleTask = service.getScheduleTaskData(
                     runTask.getScheduleId(), runTask.getTaskId());
             for (IScheduleTaskNodeData node : taskNodes) {
-                IScheduleTaskNodeRunData instance = (IScheduleTaskNodeRunData) DTODataUtils
+                IScheduleTaskNodeRunData instance = DTODataUtils
                         .newProxy(IScheduleTaskNodeRunData.class);
                 instance.setId(UUIDEx.randomUUID().to32String());
                 instance.setTaskRunId(runTask.getId());
