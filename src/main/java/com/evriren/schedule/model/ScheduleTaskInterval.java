@@ -69,8 +69,7 @@ public class ScheduleTaskInterval implements Serializable {
 		if (ScheduleRuleType.MINUTE.equals(type)) {
 			// Minute rules step from the previous cycle as it is, without resetting its time of
 			// day.
-			Date nextMinute = Dates.nextMinute(lastCycleDate, interval, over);
-			return nextMinute;
+			return Dates.nextMinute(lastCycleDate, interval, over);
 		} else {
 			// Both substrings assume the strings begin with an 8-character date. The previous
 			// cycle's date is joined with start's time of day, so the day-based rules always fire
@@ -83,8 +82,7 @@ public class ScheduleTaskInterval implements Serializable {
 			if (ScheduleRuleType.DAY.equals(type)) {
 				return Dates.addDay(lastCycleDate, interval);
 			} else if (ScheduleRuleType.WEEK.equals(type)) {
-				int[] weekDays = this.week;
-				return Dates.nextWeekDay(lastCycleDate, interval, weekDays);
+				return Dates.nextWeekDay(lastCycleDate, interval, week);
 			} else if (ScheduleRuleType.MONTH.equals(type)) {
 				// Branch order matters. A nonzero interval with day set wins, then month with day,
 				// then month with order and week. Any other combination returns null.

@@ -237,10 +237,8 @@ public class ScheduleMain extends Thread {
 			log.info("初始化处理机开始.");
 		}
 		// 初始化处理机
-		TaskScheduleService hostService = BizServiceUtils
-				.getService(TaskScheduleService.class);
 		// All hosts are freed first, so only hosts that connect now are marked used.
-		hostService.freeHostAll();
+		service.freeHostAll();
 		loadScheduleHost();
 		if (log.isInfoEnabled()) {
 			log.info("初始化处理机结束.");

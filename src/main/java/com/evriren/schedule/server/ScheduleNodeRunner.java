@@ -202,16 +202,14 @@ public class ScheduleNodeRunner {
     /**
      * 执行节点
      *
-     * @param runNode
+     * @param node
      * @param connect
      */
-    private void runNode(IScheduleTaskNodeRunData runNode, Connect connect) {
-        log.info("开始请求运行节点：" + runNode.getNodeId());
+    private void runNode(IScheduleTaskNodeRunData node, Connect connect) {
+        log.info("开始请求运行节点：" + node.getNodeId());
         // Blocks the dispatch loop until a slot is free, before the thread starts, so nodes are
         // throttled by the caller itself.
         runStart(connect);
-        final Connect dsSSH = connect;
-        final IScheduleTaskNodeRunData node = runNode;
         // The counter wraps after 1000 to keep names short, so names repeat, e.g. "main-node-1"
         // again after 1001 threads.
         if (this.threadNum > 1000) {
@@ -225,15 +223,15 @@ public class ScheduleNodeRunner {
                     Stopwatch sw = Stopwatch.begin();
                     // Run is saved before the command starts so the Run counts polled by runTask
                     // include this node.
-                    runNode.setStartTime(new Time());
-                    runNode.setWorkState(NodeRunState.Run.getValue());
-                    service.saveScheduleTaskNodeRunData(runNode);
+                    node.setStartTime(new Time());
+                    node.setWorkState(NodeRunState.Run.getValue());
+                    service.saveScheduleTaskNodeRunData(node);
                     if (log.isDebugEnabled()) {
-                        log.debugf("[%s]->执行节点[%s]开始...", dsSSH, node.getNodeId());
+                        log.debugf("[%s]->执行节点[%s]开始...", connect, node.getNodeId());
                     }
                     // Disabled nodes are recorded as Over without running anything.
                     if (ScheduleState.Enabled.isSelf(node.getState())) {
-                        Result result = dsSSH.run(new ConnectStatement(node.getCommand()));
+                        Result result = connect.run(new ConnectStatement(node.getCommand()));
                         if (result.success()) {
                             node.setWorkState(NodeRunState.Over.getValue());
                             node.setExeInfo(result.getInfo());
@@ -265,7 +263,7 @@ public class ScheduleNodeRunner {
                     service.saveScheduleTaskNodeRunData(node);
                     sw.stop();
                     if (log.isDebugEnabled()) {
-                        log.debugf("[%s]->执行节点[%s]完成,执行时长 %sms", dsSSH, node.getNodeId(), new DecimalFormat(",###").format(sw.getDuration()));
+                        log.debugf("[%s]->执行节点[%s]完成,执行时长 %sms", connect, node.getNodeId(), new DecimalFormat(",###").format(sw.getDuration()));
                     }
                     // Set only for a final failure, not for a node sent back to Wait.
                     if (NodeRunState.Error.getValue() == node.getWorkState()) {
@@ -276,8 +274,8 @@ public class ScheduleNodeRunner {
                     // waiting dispatcher.
                     runOver();
                     try {
-                        dsSSH.disconnect();
-                        connects.remove(dsSSH);
+                        connect.disconnect();
+                        connects.remove(connect);
                     } catch (Exception e) {
                     }
                 }

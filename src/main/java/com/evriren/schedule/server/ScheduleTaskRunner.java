@@ -45,19 +45,18 @@ public class ScheduleTaskRunner implements ConnectRunner {
 
     @Override
     public void run(final IScheduleTaskRunData runTask) {
-        final IScheduleTaskRunData task = runTask;
         // Timing and logging wrap the whole task, including the polling until nodes finish.
         connect.exec(new Runnable() {
             @Override
             public void run() {
                 Stopwatch sw = Stopwatch.begin();
                 if (log.isInfoEnabled()) {
-                    log.infof("执行任务[%s]开始...",task.getTaskId());
+                    log.infof("执行任务[%s]开始...",runTask.getTaskId());
                 }
-                new ScheduleNodeRunner(connect).runTask(task);
+                new ScheduleNodeRunner(connect).runTask(runTask);
                 sw.stop();
                 if (log.isInfoEnabled()) {
-                    log.infof("执行任务[%s]完成,执行时长 %sms",task.getTaskId(),new DecimalFormat(",###").format(sw.getDuration()));
+                    log.infof("执行任务[%s]完成,执行时长 %sms",runTask.getTaskId(),new DecimalFormat(",###").format(sw.getDuration()));
                 }
             }
         });

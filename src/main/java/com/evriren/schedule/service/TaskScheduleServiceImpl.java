@@ -97,8 +97,7 @@ public class TaskScheduleServiceImpl extends BizService implements TaskScheduleS
 		// Renewing data that has no id yet inserts it as a new run. Only existing rows go through
 		// the renew statement.
 		if (Strings.isBlank(data.getId())) {
-			String insId = uuid();
-			data.setId(insId);
+			data.setId(uuid());
 			getPETemplate().update("taskschedule.task.run.new", DTODataUtils.go(data));
 		} else {
 			getPETemplate().update("taskschedule.task.run.renew", DTODataUtils.go(data));
