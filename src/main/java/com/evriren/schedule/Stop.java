@@ -7,8 +7,8 @@ public class Stop {
 	public static void main(String[] args) {
 		ScheduleConstants.envInit();
 		// Only the exact reply "true" counts. Anything else exits with -1.
-		String sendText = Sockets.sendText("127.0.0.1", ScheduleConstants.listenerPort(), "finish\n");
-		if ("true".equals(sendText)) {
+		String reply = Sockets.sendText("127.0.0.1", ScheduleConstants.listenerPort(), "finish\n");
+		if ("true".equals(reply)) {
 			System.out.println("停止调度服务指令已发送成功！");
 			boolean isShutdown = false;
 			// Polls "id" every 5 seconds. The first failed connection is taken to mean the service

@@ -52,8 +52,8 @@ public class ScheduleTaskInterval implements Serializable {
 	 * Returns null when there is no next cycle or the next one is later than over. A cycle exactly
 	 * equal to over is kept.
 	 */
-	public Date getCurCycle(Date lastCycleData) {
-		Date nextCycle = getNextCycle(lastCycleData);
+	public Date getCurCycle(Date lastCycleDate) {
+		Date nextCycle = getNextCycle(lastCycleDate);
 		if (null != getOver() && (null == nextCycle || Dates.toDateTime(getOver()).getTime() < nextCycle.getTime())) {
 			return null;
 		}
@@ -76,9 +76,9 @@ public class ScheduleTaskInterval implements Serializable {
 			// at start's time.
 			String dateTime = Dates.formatDateTime(lastCycleDate);
 			String startTime = getStart().substring(8);
-			String nowDate = dateTime.substring(0, 8);
+			String cycleDate = dateTime.substring(0, 8);
 			// 某天周期性: 先根据周期日期拼接周期时间，再枚举计算
-			lastCycleDate = Dates.toDateTime(nowDate.concat(startTime));
+			lastCycleDate = Dates.toDateTime(cycleDate.concat(startTime));
 			if (ScheduleRuleType.DAY.equals(type)) {
 				return Dates.addDay(lastCycleDate, interval);
 			} else if (ScheduleRuleType.WEEK.equals(type)) {

@@ -74,10 +74,10 @@ public class ScheduleTaskExecutor implements ConnectExecutor {
                 instance.setCurCycle(runTask.getCurCycle());
                 instance.setWorkState(NodeRunState.Wait.getValue());
                 Context taskContext = getTaskContext(scheduleTask, runTask, instance);
-                CommandType commonType = CommandType.getType(node.getNodeCommandType());
+                CommandType commandType = CommandType.getType(node.getNodeCommandType());
                 // The node command is expanded with its arguments against the task context, then
                 // wrapped for its command type.
-                instance.setCommand(commonType.wrap(CommandEL.asCommand(node.getNodeCommand(),
+                instance.setCommand(commandType.wrap(CommandEL.asCommand(node.getNodeCommand(),
                         node.getNodeArguments(), taskContext)));
                 runDatas.add(instance);
             }

@@ -43,20 +43,20 @@ public abstract class BizService extends AbstractService {
 	 */
 	protected <T> T custExecute(String daoId, String csql, Class<T> clazz) {
 		// 构建执行的SQL
-		Sql excuteSql = Sqls.create(csql);
+		Sql executeSql = Sqls.create(csql);
 		// 获取dao对象
 		Dao nutDao = Mvcs.ctx.getDefaultIoc().get(NutDao.class, daoId);
 		// Nutz keeps the callback's return value on the Sql, which is why getObject below returns
 		// the mapped row.
-		excuteSql.setCallback(new SqlCallback() {
+		executeSql.setCallback(new SqlCallback() {
 			@Override
 			public Object invoke(Connection conn, ResultSet rs, Sql sql) throws SQLException {
 				return ResultSetProcessFactory.getProcess(clazz).single(rs, clazz);
 			}
 		});
 		// 执行
-		nutDao.execute(excuteSql);
+		nutDao.execute(executeSql);
 		// 返回结果
-		return excuteSql.getObject(clazz);
+		return executeSql.getObject(clazz);
 	}
 }
