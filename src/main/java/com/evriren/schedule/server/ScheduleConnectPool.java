@@ -113,7 +113,7 @@ public class ScheduleConnectPool {
 	/**
 	 * Returns the first queued runner matching ip, id and user; config must be non-null.
 	 */
-	protected static ConnectRunner getExecutor(ConnnectConfig config) {
+	protected static ConnectRunner getRunner(ConnnectConfig config) {
 		Iterator<ConnectRunner> iterator = queueRunner.iterator();
 		while (iterator.hasNext()) {
 			ConnectRunner next = iterator.next();
@@ -180,7 +180,7 @@ public class ScheduleConnectPool {
 		if (null == config) {
 			runOnFree(executor);
 		} else {
-			ConnectRunner runner = getExecutor(config);
+			ConnectRunner runner = getRunner(config);
 			if (null != runner) {
 				runOnDefinite(executor, runner);
 			} else {

@@ -35,7 +35,7 @@ public class ScheduleMain extends Thread {
 	private volatile boolean work = true;
 	private volatile boolean restart = false;
 	private volatile boolean sleep = false;
-	private String SCHEDULEID = "xxx";
+	private String scheduleId = "xxx";
 
 	public ScheduleMain() {
 		super(ScheduleMain.class.getSimpleName() + "-thread");
@@ -206,7 +206,7 @@ public class ScheduleMain extends Thread {
 		// schedule id.
 		work = true;
 		sleep = false;
-		SCHEDULEID = UUIDEx.randomUUID().to32String();
+		scheduleId = UUIDEx.randomUUID().to32String();
 
 		// 初始化处理机
 		initScheduleHost();
@@ -419,7 +419,7 @@ public class ScheduleMain extends Thread {
 	}
 
 	public String getScheduleId() {
-		return SCHEDULEID;
+		return scheduleId;
 	}
 
 	public boolean isSleep() {

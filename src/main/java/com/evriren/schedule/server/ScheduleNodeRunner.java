@@ -151,7 +151,7 @@ public class ScheduleNodeRunner {
                     config.setId(sti.getHostId());
                     config.setIp(sti.getIp());
                     config.setUser(sti.getUser());
-                    ConnectRunner runner = ScheduleConnectPool.getExecutor(config);
+                    ConnectRunner runner = ScheduleConnectPool.getRunner(config);
                     ConnnectConfig connectConfig = runner.config();
                     // Every node opens a new connection. It is closed by the node thread, or by
                     // the finally block below.

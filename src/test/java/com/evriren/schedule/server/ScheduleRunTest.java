@@ -77,7 +77,7 @@ public class ScheduleRunTest {
 		IScheduleTaskRunData run = DTODataUtils.newProxy(IScheduleTaskRunData.class);
 		run.setHostId("spare");
 		main.initScheduleTask(run);
-		assertNull(ScheduleConnectPool.getExecutor(spare));
+		assertNull(ScheduleConnectPool.getRunner(spare));
 	}
 
 	@Test
