@@ -38,15 +38,13 @@ import org.nutz.log.Logs;
 
 /**
  * 任务节点执行器
- *
+ * <p>
+ * Runs the nodes of one task run, each on its own thread, capping how many run at once with
+ * activeCount under lock and keeping every connection it opens in connects so they can be
+ * closed at the end.
  */
 public class ScheduleNodeRunner {
 
-    /**
-     * Runs the nodes of one task run, each on its own thread, capping how many run at once with
-     * activeCount under lock and keeping every connection it opens in connects so they can be
-     * closed at the end.
-     */
     private static final Log log = Logs.get();
 
     /**
@@ -187,7 +185,7 @@ public class ScheduleNodeRunner {
             //重启失败节点
             service.restartAutoModelFailed(runTask.getId());
         } finally {
-            // diconnect all connections
+            // disconnect all connections
             for (Connect connect : this.connects) {
                 // Disconnect errors are swallowed so one failing close does not keep the others
                 // from being tried.

@@ -18,14 +18,12 @@ import org.nutz.log.Logs;
  * 任务运行数据处理
  * <p>
  * 在此开始执行任务节点数据
- *
+ * <p>
+ * Holds one SSH or JDBC connection for a host. The task body runs through it, and node runners
+ * read its host id and node limit.
  */
 public class ScheduleTaskRunner implements ConnectRunner {
 
-    /**
-     * Holds one SSH or JDBC connection for a host. The task body runs through it, and node runners
-     * read its host id and node limit.
-     */
     private static final Log log = Logs.get();
 
     private boolean enable = true;
